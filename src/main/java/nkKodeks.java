@@ -253,7 +253,7 @@ public class nkKodeks extends MIDlet implements CommandListener, Runnable{
      */
     public Command getScreenCommand1() {
         if (screenCommand1 == null) {
-            screenCommand1 = new Command("Избери", Command.EXIT, 0);
+            screenCommand1 = new Command("Избери", Command.SCREEN, 0);
         }
         return screenCommand1;
     }
