@@ -106,7 +106,7 @@ public class nkKodeks extends MIDlet implements CommandListener, Runnable{
             if (command == backCommand) {
                 switchDisplayable(null, getList());
                 if(sm.length>0) {
-	    Font f = Font.getFont(Font.FACE_MONOSPACE, 0, Font.SIZE_SMALL);
+	    Font f = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	    for(int i=0;i<sm.length; i++) {
                     this.getList().setFont(i, f);
 	    }
@@ -116,7 +116,7 @@ public class nkKodeks extends MIDlet implements CommandListener, Runnable{
             if (command == backCommand1) {
                 switchDisplayable(null, getList());
                 if(sm.length>0) {
-	    Font f = Font.getFont(Font.FACE_MONOSPACE, 0, Font.SIZE_SMALL);
+	    Font f = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	    for(int i=0;i<sm.length; i++) {
                     this.getList().setFont(i, f);
 	    }
@@ -296,7 +296,7 @@ public class nkKodeks extends MIDlet implements CommandListener, Runnable{
             list.setFitPolicy(Choice.TEXT_WRAP_ON);
             list.setSelectCommand(getScreenCommand1());
             list.setSelectedFlags(new boolean[] {});
-            Font f = Font.getFont(Font.FACE_MONOSPACE, 0, Font.SIZE_SMALL);
+            Font f = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             for(int i=0;i<sm.length; i++) {
 	list.append(sm[i].trim(), null);
             }
