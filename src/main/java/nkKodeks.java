@@ -155,7 +155,7 @@ public class nkKodeks extends MIDlet implements CommandListener, Runnable{
                         "Регистрирането на програмата става Опции/Регистрация");
                 }
                 else {
-                   uf.rfile = new StringBuffer().append(Integer.toString(getList().getSelectedIndex())).append(".txt").toString();
+                   uf.rfile = getList().getSelectedIndex() + ".txt";
                     stringItem.setText(null);
                       try {
                         String p = uf.readTextFile(uf.rfile, 0);
