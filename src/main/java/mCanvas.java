@@ -56,12 +56,12 @@ public class mCanvas extends Canvas implements CommandListener {
 	}
 	
 	public Image aboutImage() {
-		String a_name=new String("Наказателен кодекс");
-		String v_name=new String("версия 1.00");
-		String r_name=new String("Регистрирана");
-		String un_name=new String("Нерегистрирана");
-		String z_name=new String("Иван Петров");
-		String s_name=new String("http://mobile-apps.example/");
+		String a_name="Наказателен кодекс";
+		String v_name="версия 1.00";
+		String r_name="Регистрирана";
+		String un_name="Нерегистрирана";
+		String z_name="Иван Петров";
+		String s_name="http://mobile-apps.example/";
 		Image tmpImg = Image.createImage(200,220);
 		Graphics graphics = tmpImg.getGraphics();
 		Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC,
