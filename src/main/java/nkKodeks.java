@@ -23,7 +23,7 @@ import org.netbeans.microedition.lcdui.SplashScreen;
 public class nkKodeks extends MIDlet implements CommandListener, Runnable{
     private boolean midletPaused = false;
     usedFunctions uf = new usedFunctions();
-    String [] sm;
+    String [] titles;
     mCanvas mc;
     private List list;
     private Form form;
@@ -71,8 +71,8 @@ public class nkKodeks extends MIDlet implements CommandListener, Runnable{
      */
     public void startMIDlet() {
         uf.rfile = "m.txt";
-        sm = uf.read();
-        sm[0] = sm[0].substring(1, sm[0].length());
+        titles = uf.read();
+        titles[0] = titles[0].substring(1, titles[0].length());
         switchDisplayable(null, getSplashScreen());
     }
 
@@ -105,9 +105,9 @@ public class nkKodeks extends MIDlet implements CommandListener, Runnable{
         if (displayable == form) {
             if (command == backCommand) {
                 switchDisplayable(null, getList());
-                if(sm.length>0) {
+                if(titles.length>0) {
 	    Font f = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-	    for(int i=0;i<sm.length; i++) {
+	    for(int i=0;i<titles.length; i++) {
                     this.getList().setFont(i, f);
 	    }
                 }
@@ -115,9 +115,9 @@ public class nkKodeks extends MIDlet implements CommandListener, Runnable{
         } else if (displayable == form1) {
             if (command == backCommand1) {
                 switchDisplayable(null, getList());
-                if(sm.length>0) {
+                if(titles.length>0) {
 	    Font f = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-	    for(int i=0;i<sm.length; i++) {
+	    for(int i=0;i<titles.length; i++) {
                     this.getList().setFont(i, f);
 	    }
                 }
@@ -297,10 +297,10 @@ public class nkKodeks extends MIDlet implements CommandListener, Runnable{
             list.setSelectCommand(getScreenCommand1());
             list.setSelectedFlags(new boolean[] {});
             Font f = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-            for(int i=0;i<sm.length; i++) {
-	list.append(sm[i].trim(), null);
+            for(int i=0;i<titles.length; i++) {
+	list.append(titles[i].trim(), null);
             }
-            for(int i=0;i<sm.length; i++) {list.setFont(i, f);}
+            for(int i=0;i<titles.length; i++) {list.setFont(i, f);}
         }
         return list;
     }
@@ -530,7 +530,7 @@ public class nkKodeks extends MIDlet implements CommandListener, Runnable{
     public void destroyApp(boolean unconditional) {
 mc.closeRecStore();
 uf = null;
-sm = null; mc = null;
+titles = null; mc = null;
 System.gc();
 notifyDestroyed();
     }
