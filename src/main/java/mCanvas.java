@@ -56,36 +56,36 @@ public class mCanvas extends Canvas implements CommandListener {
 	}
 	
 	public Image aboutImage() {
-		String a_name="Наказателен кодекс";
-		String v_name="версия 1.00";
-		String r_name="Регистрирана";
-		String un_name="Нерегистрирана";
-		String z_name="Иван Петров";
-		String s_name="http://mobile-apps.example/";
+		String app_name="Наказателен кодекс";
+		String version_name="версия 1.00";
+		String registered_name="Регистрирана";
+		String unregistered_name="Нерегистрирана";
+		String author_name="Иван Петров";
+		String site_name="http://mobile-apps.example/";
 		Image tmpImg = Image.createImage(200,220);
 		Graphics graphics = tmpImg.getGraphics();
 		Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC,
 				Font.SIZE_MEDIUM);
 		graphics.setFont(font);
-		graphics.drawString(a_name, tmpImg.getWidth() / 2 - font.stringWidth(a_name) / 2, 10,
+		graphics.drawString(app_name, tmpImg.getWidth() / 2 - font.stringWidth(app_name) / 2, 10,
 				Graphics.TOP | Graphics.LEFT);
 		graphics.drawString("за",tmpImg.getWidth() / 2 -  font.stringWidth("за")/2, 35,
 				Graphics.TOP | Graphics.LEFT);
 		graphics.drawString("мобилни телефони", tmpImg.getWidth() / 2 -  font.stringWidth("мобилни телефони")/2, 60,
 				Graphics.TOP | Graphics.LEFT);
-		graphics.drawString(v_name,tmpImg.getWidth() / 2 - font.stringWidth(v_name) / 2, 85,
+		graphics.drawString(version_name,tmpImg.getWidth() / 2 - font.stringWidth(version_name) / 2, 85,
 				Graphics.TOP | Graphics.LEFT);
 		// Zero means unregistered; any other value shows the registered text.
 		if (rsr==0) {
-			graphics.drawString(un_name, tmpImg.getWidth() / 2 - font.stringWidth(un_name) / 2, 110,
+			graphics.drawString(unregistered_name, tmpImg.getWidth() / 2 - font.stringWidth(unregistered_name) / 2, 110,
 				Graphics.TOP | Graphics.LEFT);
 		} else {
-			graphics.drawString(r_name, tmpImg.getWidth() / 2 - font.stringWidth(r_name) / 2, 110,
+			graphics.drawString(registered_name, tmpImg.getWidth() / 2 - font.stringWidth(registered_name) / 2, 110,
 				Graphics.TOP | Graphics.LEFT);
 		}
-		graphics.drawString(z_name, tmpImg.getWidth() / 2 - font.stringWidth(z_name) / 2, 135,
+		graphics.drawString(author_name, tmpImg.getWidth() / 2 - font.stringWidth(author_name) / 2, 135,
 				Graphics.TOP | Graphics.LEFT);
-		graphics.drawString(s_name, tmpImg.getWidth() / 2 - font.stringWidth(s_name) / 2, 160,
+		graphics.drawString(site_name, tmpImg.getWidth() / 2 - font.stringWidth(site_name) / 2, 160,
 				Graphics.TOP | Graphics.LEFT); 
 		graphics.drawRect(0,0,tmpImg.getWidth()-1,tmpImg.getHeight()-1);
 		// Each frame is inset 2 pixels from the one outside it, so its size shrinks by 4.
